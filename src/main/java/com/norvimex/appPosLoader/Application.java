@@ -1,0 +1,72 @@
+package com.norvimex.appPosLoader;
+
+import java.io.File;
+import java.io.FileReader;
+import java.lang.reflect.Method;
+import java.util.StringTokenizer;
+
+/**
+ * Runs one configured application by reading its argument line from confFile and calling the
+ * static main(String[]) of mainClass.
+ */
+public class Application implements Runnable {
+
+	private String mainClass = null;
+	private String confFile = null;
+
+	public void run() {
+
+		try {
+
+			// configuration file content
+			File file = new File(confFile);
+			FileReader reader = null;
+			reader = new FileReader(file);
+			// Only a single read of at most 512 characters becomes the argument line.
+			char[] chars = new char[512];
+			int len = reader.read(chars);
+			char[] resizedChars = new char[len];
+			System.arraycopy(chars, 0, resizedChars, 0, len);
+			reader.close();
+
+			// configuration tokenization
+			StringTokenizer tokenizer = new StringTokenizer(new String(
+					resizedChars), " ");
+			String[] params = new String[tokenizer.countTokens()];
+			for (int i = 0; i < params.length; ++i) {
+				params[i] = tokenizer.nextToken();
+			}
+
+			Class[] classes = new Class[1];
+			classes[0] = params.getClass();
+
+			// getDeclaredMethod looks only at mainClass itself, and invoke with a null target
+			// requires main to be static.
+			Method method = Class.forName(mainClass).getDeclaredMethod("main",
+					classes);
+
+			Object[] obj = new Object[1];
+			obj[0] = params;
+
+			method.invoke(null, obj);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public String getConfFile() {
+		return confFile;
+	}
+
+	public void setConfFile(String confFile) {
+		this.confFile = confFile;
+	}
+
+	public String getMainClass() {
+		return mainClass;
+	}
+
+	public void setMainClass(String mainClass) {
+		this.mainClass = mainClass;
+	}
+}
