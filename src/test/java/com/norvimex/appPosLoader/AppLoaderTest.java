@@ -30,6 +30,8 @@ public class AppLoaderTest {
 		}
 	}
 
+	private static final String RECORDER = Recorder.class.getName();
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -78,11 +80,10 @@ public class AppLoaderTest {
 
 	@Test
 	public void launchStartsEachApplicationWithItsArguments() throws Exception {
-		String recorder = Recorder.class.getName();
 		// the DTD file does not exist: external DTDs are not loaded
 		load("<?xml version=\"1.0\"?><!DOCTYPE loader SYSTEM \"missing.dtd\"><loader>text<!-- note -->"
-				+ application("other", "x", recorder) + application("application", "a b", recorder)
-				+ application("application", "c", recorder) + "</loader>");
+				+ application("other", "x", RECORDER) + application("application", "a b", RECORDER)
+				+ application("application", "c", RECORDER) + "</loader>");
 		waitFor(2, "");
 		List<String> calls = new ArrayList<String>(Recorder.calls);
 		Collections.sort(calls);
@@ -99,7 +100,7 @@ public class AppLoaderTest {
 
 	@Test
 	public void missingAttributeStartsNoApplication() throws Exception {
-		load("<loader>" + application("application", "a", Recorder.class.getName())
+		load("<loader>" + application("application", "a", RECORDER)
 				+ "<application paramfile=\"a.txt\"/></loader>");
 		Thread.sleep(200);
 		assertTrue(printed.toString().contains("NullPointerException"));
@@ -109,7 +110,7 @@ public class AppLoaderTest {
 	@Test
 	public void unknownClassStillStartsTheOthers() throws Exception {
 		load("<loader>" + application("application", "a", "com.norvimex.NoSuchClass")
-				+ application("application", "b", Recorder.class.getName()) + "</loader>");
+				+ application("application", "b", RECORDER) + "</loader>");
 		waitFor(1, "ClassNotFoundException");
 		assertTrue(printed.toString().contains("ClassNotFoundException: com.norvimex.NoSuchClass"));
 		assertEquals(Arrays.asList("[b]"), Recorder.calls);
