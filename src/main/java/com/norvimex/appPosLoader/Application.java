@@ -24,14 +24,15 @@ public class Application implements Runnable {
 			reader = new FileReader(file);
 			// Only a single read of at most 512 characters becomes the argument line.
 			char[] chars = new char[512];
-			int len = reader.read(chars);
+			// an empty file gives no arguments
+			int len = Math.max(reader.read(chars), 0);
 			char[] resizedChars = new char[len];
 			System.arraycopy(chars, 0, resizedChars, 0, len);
 			reader.close();
 
 			// configuration tokenization
 			StringTokenizer tokenizer = new StringTokenizer(new String(
-					resizedChars), " ");
+					resizedChars));
 			String[] params = new String[tokenizer.countTokens()];
 			for (int i = 0; i < params.length; ++i) {
 				params[i] = tokenizer.nextToken();

@@ -62,7 +62,7 @@ public class AppLoaderTest {
 	}
 
 	private String application(String element, String arguments, String className) throws IOException {
-		String paramFile = write(arguments + ".txt", arguments);
+		String paramFile = write(arguments.hashCode() + ".txt", arguments);
 		return "<" + element + " paramfile=\"" + paramFile + "\" classname=\"" + className + "\"/>";
 	}
 
@@ -83,11 +83,12 @@ public class AppLoaderTest {
 		// the DTD file does not exist: external DTDs are not loaded
 		load("<?xml version=\"1.0\"?><!DOCTYPE loader SYSTEM \"missing.dtd\"><loader>text<!-- note -->"
 				+ application("other", "x", RECORDER) + application("application", "a b", RECORDER)
-				+ application("application", "c", RECORDER) + "</loader>");
-		waitFor(2, "");
+				+ application("application", "c", RECORDER) + application("application", "", RECORDER)
+				+ application("application", "d\te\nf\n", RECORDER) + "</loader>");
+		waitFor(4, "");
 		List<String> calls = new ArrayList<String>(Recorder.calls);
 		Collections.sort(calls);
-		assertEquals(Arrays.asList("[a, b]", "[c]"), calls);
+		assertEquals(Arrays.asList("[]", "[a, b]", "[c]", "[d, e, f]"), calls);
 	}
 
 	@Test
