@@ -24,11 +24,15 @@ public class Application implements Runnable {
 			reader = new FileReader(file);
 			// Only a single read of at most 512 characters becomes the argument line.
 			char[] chars = new char[512];
-			// an empty file gives no arguments
-			int len = Math.max(reader.read(chars), 0);
+			int len;
+			try {
+				// an empty file gives no arguments
+				len = Math.max(reader.read(chars), 0);
+			} finally {
+				reader.close();
+			}
 			char[] resizedChars = new char[len];
 			System.arraycopy(chars, 0, resizedChars, 0, len);
-			reader.close();
 
 			// configuration tokenization
 			StringTokenizer tokenizer = new StringTokenizer(new String(
