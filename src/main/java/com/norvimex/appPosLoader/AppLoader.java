@@ -65,7 +65,7 @@ public class AppLoader {
 		}
 		Parameter[] requestedParams = new Parameter[appParams.size()];
 		for (int i = 0; i < requestedParams.length; ++i)
-			requestedParams[i] = ((Parameter) appParams.get(i));
+			requestedParams[i] = (Parameter) appParams.get(i);
 		return requestedParams;
 	}
 
@@ -87,8 +87,8 @@ public class AppLoader {
 		// Each application gets its own thread; main returns without waiting for them.
 		for (int i = 0; i < appParameters.length; ++i) {
 			Application app = new Application();
-			app.setConfFile((appParameters[i]).getConfFile());
-			app.setMainClass((appParameters[i]).getMainClass());
+			app.setConfFile(appParameters[i].getConfFile());
+			app.setMainClass(appParameters[i].getMainClass());
 
 			Thread thread = new Thread(app);
 			thread.start();

@@ -20,8 +20,7 @@ public class Application implements Runnable {
 
 			// configuration file content
 			File file = new File(confFile);
-			FileReader reader = null;
-			reader = new FileReader(file);
+			FileReader reader = new FileReader(file);
 			// Only a single read of at most 512 characters becomes the argument line.
 			char[] chars = new char[512];
 			int len;
@@ -42,18 +41,12 @@ public class Application implements Runnable {
 				params[i] = tokenizer.nextToken();
 			}
 
-			Class[] classes = new Class[1];
-			classes[0] = params.getClass();
-
 			// getDeclaredMethod looks only at mainClass itself, and invoke with a null target
 			// requires main to be static.
 			Method method = Class.forName(mainClass).getDeclaredMethod("main",
-					classes);
+					new Class[] { params.getClass() });
 
-			Object[] obj = new Object[1];
-			obj[0] = params;
-
-			method.invoke(null, obj);
+			method.invoke(null, new Object[] { params });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
